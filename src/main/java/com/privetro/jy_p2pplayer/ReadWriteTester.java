@@ -27,8 +27,8 @@ import struct.StructField;
 
 public class ReadWriteTester extends BaseTester {
     static String TAG="JY";
-    private MediaCodecUtil codecUtil;
-    private MediaCodecThread mediaCodecThread;
+    private JYH264DecodePlay codecUtil;
+    private JYH264DecodeThread mediaCodecThread;
     private static int yuvqueuesize = 10;
     public static ArrayBlockingQueue<byte[]> YUVQueue = new ArrayBlockingQueue<>(yuvqueuesize);
     public int startCode = 0;

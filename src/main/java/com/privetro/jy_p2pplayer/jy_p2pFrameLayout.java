@@ -32,9 +32,7 @@ public class jy_p2pFrameLayout extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message sent here must carry a non-null obj, since it is logged
-            // unconditionally.
-            Log.d("JY", "handleMessage: " + msg.obj.toString());
+            Log.d("JY", "handleMessage: " + msg.obj);
             switch (msg.what) {
                 default:
                     break;

@@ -1,0 +1,15 @@
+// Part of the small stand-in for the ESP provisioning library (not served here).
+// Posted on EventBus: 1 connected, 2 connection failed, 3 disconnected.
+package com.espressif.provisioning;
+
+public class DeviceConnectionEvent {
+    private final short eventType;
+
+    public DeviceConnectionEvent(short eventType) {
+        this.eventType = eventType;
+    }
+
+    public short getEventType() {
+        return eventType;
+    }
+}

@@ -1,0 +1,10 @@
+// Part of the small stand-in for the ESP provisioning library (not served here).
+package com.espressif.provisioning;
+
+public class ESPConstants {
+    public enum TransportType { TRANSPORT_BLE }
+
+    public enum SecurityType { SECURITY_1 }
+
+    public enum ProvisionFailureReason { AUTH_FAILED, NETWORK_NOT_FOUND }
+}
