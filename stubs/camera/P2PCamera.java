@@ -70,11 +70,12 @@ public class P2PCamera {
 
     private void serve(int session) {
         byte[] command = new byte[COMMAND_SIZE];
-        int[] size = {COMMAND_SIZE};
-        int ret = PPCS_APIs.PPCS_Read(session, (byte) 0, command, size, 1000);
-        while (ret == -3 && on) {
+        int[] size = new int[1];
+        int ret;
+        do {
+            size[0] = COMMAND_SIZE;
             ret = PPCS_APIs.PPCS_Read(session, (byte) 0, command, size, 1000);
-        }
+        } while (ret == -3 && on);
         ByteBuffer cmd = ByteBuffer.wrap(command).order(ByteOrder.LITTLE_ENDIAN);
         if (ret < 0 || cmd.getInt(0) != START_CODE || cmd.getInt(4) != CMD_VIDEO_CONTROL
                 || cmd.getInt(16) != STREAM_CONTROL_OPEN) {

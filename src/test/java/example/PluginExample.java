@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,9 +55,14 @@ public class PluginExample {
         System.out.println("permissions asked: " + String.join(", ", asked) + "; the user allows them");
         shadowOf(activity.getApplication()).grantPermissions(asked);
         int[] granted = new int[asked.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         module.onRequestPermissionsResult(101, asked, granted);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        System.out.println("search again, stopped after 1 s: no scanCompleted follows");
+        module.startSearch(JSONObject.parseObject("{\"preFix\":\"PROV_\",\"timeOut\":3000}"), new HostRuntime.Events("startSearch 2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        module.stopSearch(new JSONObject(), new HostRuntime.Events("stopSearch"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 
         module.connect(JSONObject.parseObject("{\"mac\":\"24:6F:28:5A:3F:21\",\"pop\":\"abcd1234\"}"), new HostRuntime.Events("connect"));
         shadowOf(Looper.getMainLooper()).idle();

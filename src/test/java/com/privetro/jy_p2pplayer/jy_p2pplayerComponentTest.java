@@ -80,6 +80,7 @@ public class jy_p2pplayerComponentTest {
     public void startPlay_framesFromTheCameraReachTheDecoderInOrder() throws Exception {
         play(did, "TESTINITSTRING");
         runUntilFrames(20);
+        assertTrue(frames.size() >= 20);
 
         ByteArrayOutputStream decoded = new ByteArrayOutputStream();
         for (byte[] frame : frames.subList(0, 20)) {
