@@ -68,6 +68,14 @@ public class HostRuntime {
         }
     }
 
+    /** The window takes the surface away, as when the app goes to the background. */
+    public static void destroySurface(ViewGroup hostView) {
+        SurfaceView surfaceView = (SurfaceView) hostView.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surfaceView.getHolder());
+        }
+    }
+
     /** Registers an H.264 decoder that keeps each frame it is given, in order. */
     public static List<byte[]> registerRecordingDecoder() {
         final List<byte[]> frames = Collections.synchronizedList(new ArrayList<byte[]>());

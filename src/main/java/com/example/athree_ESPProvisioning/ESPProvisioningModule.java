@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +60,11 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
      * timeOut is in milliseconds; 10000 applies until startSearch sets it.
      */
     private  String preFix="";int timeOut=10000;
-    private Handler handler;
+    /**
+     * One handler for the whole module, so that stopSearch, startSearch, connect and onEvent
+     * all remove the tasks that were posted on it.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     @JSMethod(uiThread = true)
     public void scanNetworks(JSONObject options, final JSCallback callback) {
@@ -229,13 +234,13 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
         if (macParm!=null&&macParm.length()>0){
             // deviceList and bluetoothDevices are filled only by the scan started in startSearch,
             // so connect relies on an earlier search. A device matching both mac and name gets a
-            // connection attempt from each loop.
+            // connection attempt from each loop, and only the last attempt's timeout stays.
             for (BluetoothDevice device : deviceList) {
                 if (device.getAddress().equals(macParm)) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "connecting");
                     detailData(connect_CB, true, jsonObject);
-                    handler = new Handler();
+                    handler.removeCallbacks(disconnectDeviceTask);
                     String serviceUuid = bluetoothDevices.get(device);
                     provisionManager.getEspDevice().connectBLEDevice(device, serviceUuid);
                     // The device is disconnected after twice the scan timeout unless a connection
@@ -250,7 +255,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "connecting");
                     detailData(connect_CB, true, jsonObject);
-                    handler = new Handler();
+                    handler.removeCallbacks(disconnectDeviceTask);
                     String serviceUuid = bluetoothDevices.get(device);
                     provisionManager.getEspDevice().connectBLEDevice(device, serviceUuid);
                     handler.postDelayed(disconnectDeviceTask, (timeOut * 2));
@@ -275,7 +280,8 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
         Log.e("##### module","000");
         mContext = mWXSDKInstance.getContext();
         Mainactivity = (Activity) mWXSDKInstance.getContext();
-        handler = new Handler();
+        // A scan started again replaces the earlier one, and its timed stop with it.
+        handler.removeCallbacks(stopScanTask);
         // timeOut must be present in options, since it is unboxed into an int; it sets both the
         // scan length and the connect timeout.
         preFix=options.getString("preFix");timeOut=options.getInteger("timeOut");
@@ -341,6 +347,9 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                     }catch (Exception e){
                         Log.e("##### module","888555"+e.getLocalizedMessage());
                         Toast.makeText(Mainactivity,e.getLocalizedMessage(),1).show();
+                        // The caller gets the failure in place of "scaning" and a timed "scanCompleted".
+                        bleScanListener.onFailure(e);
+                        return;
 
                     }
                         Log.e("##### module","999");
@@ -369,6 +378,9 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                         }catch (Exception e){
                             Log.e("##### module","2888555"+e.getLocalizedMessage());
                             Toast.makeText(Mainactivity,e.getLocalizedMessage(),1).show();
+                            // The caller gets the failure in place of "scaning" and a timed "scanCompleted".
+                            bleScanListener.onFailure(e);
+                            return;
                         }
                         Log.e("##### module","2999");
                         handler.postDelayed(stopScanTask, timeOut);

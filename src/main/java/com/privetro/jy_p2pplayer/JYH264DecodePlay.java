@@ -30,6 +30,7 @@ public class JYH264DecodePlay {
     private String videoPath;//视频路径
     private Surface surface;//显示surface
     private byte[] videoBuffer; //视频buffer
+    private long frameIndex; //queued frames, for their presentation times
     private int width = 640;
     private int height = 480;
     private int framerate = 24;
@@ -64,6 +65,7 @@ public class JYH264DecodePlay {
     //关闭资源
     public void stop() {
         mediaCodec.stop();
+        mediaCodec.release();
     }
 
     private byte[] getBytes(String path) throws IOException {
@@ -102,6 +104,11 @@ public class JYH264DecodePlay {
      * 开始解码播放
      */
     public void decodePlay() {
+        try {
+            videoBuffer = getBytes(videoPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         new Thread(new JYDecodeRun()).start();
     }
 
@@ -158,11 +165,11 @@ public class JYH264DecodePlay {
                 if (videoBuffer != null) {
                     inputBuffer.limit(videoBuffer.length);
                     inputBuffer.put(videoBuffer, 0, videoBuffer.length);
-                    mediaCodec.queueInputBuffer(index, 0, videoBuffer.length, computePresentationTime(index), 0);
+                    mediaCodec.queueInputBuffer(index, 0, videoBuffer.length, computePresentationTime(frameIndex++), 0);
                 } else {
                     // An empty buffer is still queued so the index goes back to the codec, which
                     // offers it again later.
-                    mediaCodec.queueInputBuffer(index, 0, 0, computePresentationTime(index), 0);
+                    mediaCodec.queueInputBuffer(index, 0, 0, computePresentationTime(frameIndex), 0);
                 }
             }
 
@@ -190,10 +197,12 @@ public class JYH264DecodePlay {
     //分割数据
     private void decodeSplitNalu() {
         isEnd = false;
-        // The last byte of videoBuffer lies outside every range sent below.
-        int videoBufferSize = videoBuffer.length - 1;
+        int videoBufferSize = videoBuffer.length;
         int offset = 0; //当前位置
         int NALUHandNum = 0; //第几个NALU头计数
+        // Synchronous mode: configured and started for each buffer, and stopped at its end.
+        mediaCodec.configure(mediaFormat, surface, null, 0);
+        mediaCodec.start();
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         while (true) {
@@ -233,23 +242,21 @@ public class JYH264DecodePlay {
                     //送入硬解码器解码
                     mediaCodec.queueInputBuffer(inIndex, 0, videoBufferSize-offset, 0, 0);
                     Log.d(TAG, "decodeSplitNalu: break 2");
-                    isEnd = true;
-                    jyh264Done.getDoneState(0);
-                    break;
+                    // The outputs are drained below; the end branch above then stops the codec.
+                    offset = videoBufferSize;
+                } else {
+                    ByteBuffer buffer = inputBuffers[inIndex];
+                    buffer.clear();
+                    buffer.put(videoBuffer, offset, nextOffset-offset);
+                    mediaCodec.queueInputBuffer(inIndex, 0, nextOffset-offset, 0, 0);
+                    offset = nextOffset;
+
+                    NALUHandNum++;
                 }
 
-                ByteBuffer buffer = inputBuffers[inIndex];
-                buffer.clear();
-                buffer.put(videoBuffer, offset, nextOffset-offset);
-                mediaCodec.queueInputBuffer(inIndex, 0, nextOffset-offset, 0, 0);
-                offset = nextOffset;
-
-                NALUHandNum++;
-
             } else {
-                // No input buffer came free within 10 ms, so everything pending in the codec is
-                // discarded.
-                mediaCodec.flush();
+                // No input buffer came free within 10 ms: the outputs are drained below, and the
+                // input is tried again.
             }
             int outIndex = mediaCodec.dequeueOutputBuffer(info, 10000);
             Log.d(TAG, "run: outIndex "+outIndex);

@@ -30,6 +30,8 @@ public class ReadWriteTester extends BaseTester {
     private JYH264DecodePlay codecUtil;
     private JYH264DecodeThread mediaCodecThread;
     private static int yuvqueuesize = 10;
+    /** An H.264 frame is never larger than a raw 1080p YUV 4:2:0 picture. */
+    private static final int MAX_FRAME_SIZE = 1920 * 1080 * 3 / 2;
     public static ArrayBlockingQueue<byte[]> YUVQueue = new ArrayBlockingQueue<>(yuvqueuesize);
     public int startCode = 0;
 
@@ -43,6 +45,7 @@ public class ReadWriteTester extends BaseTester {
         String PATH = Environment.getExternalStorageDirectory()+ "/tem1280_720.h264";
         Log.d(TAG, "ReadWriteTester: "+PATH);
         Log.d(TAG, "ReadWriteTester: JY"+surface);
+        jyh264DecodePlay = new JYH264DecodePlay(PATH, surface);
         ThreadUtils.getIoPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -182,7 +185,10 @@ public class ReadWriteTester extends BaseTester {
                 }
 
 
-                jyh264DecodePlay.newDecode();
+                // A tester built without a surface has no decoder, and only connects.
+                if (jyh264DecodePlay != null) {
+                    jyh264DecodePlay.newDecode();
+                }
 
               for(int i = 0; i < 1 && sessionInfo != null && isTesterRun; i++){
                     isReadWriteDate = true;
@@ -238,6 +244,10 @@ public class ReadWriteTester extends BaseTester {
                                   someB[0]= JavaStruct.pack(rriaaa).length;
                                   byte[] aaaa=new byte[JavaStruct.pack(rriaaa).length];
                                   errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, aaaa, someB,-1);
+                                  // A failed read means the session is closed or broken.
+                                  if (errtan < 0) {
+                                      break;
+                                  }
 
 
 
@@ -248,20 +258,28 @@ public class ReadWriteTester extends BaseTester {
                                        int[] a= new int[JavaStruct.pack(vinfo).length];
                                        a[0]= JavaStruct.pack(vinfo).length;
                                        errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, vinfoBuf, a,-1);
+                                       if (errtan < 0) {
+                                           break;
+                                       }
                                        JavaStruct.unpack(vinfo, vinfoBuf);
 
                                        // frame size is little-endian
                                        int framesize=((rriaaa.framesize[0] & 0xff))  | ((rriaaa.framesize[1] & 0xff) << 8) | ((rriaaa.framesize[2] & 0xff) << 16) | ((rriaaa.framesize[3] & 0xff) << 24);
-                                       if (framesize < 0) {
+                                       if (framesize < 0 || framesize > MAX_FRAME_SIZE) {
                                            break;
                                        }
                                        byte[] results = new byte[framesize];
                                        int[] frameLen = new int[]{framesize};
                                        errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, results,frameLen,-1);
+                                       if (errtan < 0) {
+                                           break;
+                                       }
 
                                        try {
 
-                                           jyh264DecodePlay.putData(results);
+                                           if (jyh264DecodePlay != null) {
+                                               jyh264DecodePlay.putData(results);
+                                           }
                                            Thread.sleep(33);
 
 

@@ -41,6 +41,8 @@ public class jy_p2pFrameLayout extends FrameLayout {
     }
     private String didStr;
     private String initStr;
+    /** startPlay was called and stop was not: a surface that is created plays. */
+    private boolean playing;
 
     public jy_p2pFrameLayout(Context context) {
         super(context);
@@ -57,9 +59,12 @@ public class jy_p2pFrameLayout extends FrameLayout {
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                // The tester exists only once a surface is created; stop and startPlay rely on
-                // this having run.
+                // The tester exists only once a surface is created; a startPlay that came before,
+                // or the play that the last surface's end stopped, starts on it.
                 mTester = new ReadWriteTester(getContext(), mHandler, holder);
+                if (playing) {
+                    startPlay("");
+                }
             }
 
             @Override
@@ -69,7 +74,10 @@ public class jy_p2pFrameLayout extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                // The decoder draws on this surface, so the tester and decoder end with it.
+                boolean resume = playing;
+                stop();
+                playing = resume;
             }
         });
     }
@@ -80,10 +88,15 @@ public class jy_p2pFrameLayout extends FrameLayout {
     }
 
     public void stop() {
-        // The tester is stopped before its decoder, then the decoder reference is dropped.
+        // The tester is stopped before its decoder, then the decoder and tester are dropped.
+        playing = false;
+        if (mTester == null) {
+            return;
+        }
         mTester.stopTester();
         mTester.jyh264DecodePlay.stop();
         mTester.jyh264DecodePlay = null;
+        mTester = null;
 
     }
 
@@ -93,9 +106,15 @@ public class jy_p2pFrameLayout extends FrameLayout {
         didModel.threadNum = 1;
         didModel.sizeOption = 2;
         didModel.direction = 0;
+        playing = true;
+        if (mTester == null) {
+            return;
+        }
         // Playback starts only when checkDID accepts the model.
         if ( mTester.checkDID(didModel)) {
             mTester.startTester(didModel);
+        } else {
+            playing = false;
         }
 
     }

@@ -91,6 +91,18 @@ public class ESPProvisioningModuleTest {
     }
 
     @Test
+    public void startSearch_againStartsTheTimeOutAgain() {
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        startSearch(3000);
+        idleFor(2000);
+        startSearch(3000);
+        idleFor(2999);
+        assertFalse(search.types().contains("scanCompleted"));
+        idleFor(1);
+        assertEquals(1, Collections.frequency(search.types(), "scanCompleted"));
+    }
+
+    @Test
     public void startSearch_reportsBluetoothOrLocationOff() {
         shadowOf(activity.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
         startSearch(3000);
@@ -138,6 +150,14 @@ public class ESPProvisioningModuleTest {
         module.connect(JSONObject.parseObject("{\"name\":\"PROV_77C0D2\"}"), byName);
         idleFor(0);
         assertEquals(Arrays.asList("connecting", "disConnected", "connected"), byName.types());
+    }
+
+    @Test
+    public void connect_byMacAndNameOfOneBoardStaysConnectedPastTheTimeOut() {
+        searchWithPermissions();
+        module.connect(JSONObject.parseObject("{\"mac\":\"30:AE:A4:77:C0:D2\",\"name\":\"PROV_77C0D2\"}"), connect);
+        idleFor(10000);
+        assertEquals("connected", connect.types().get(connect.types().size() - 1));
     }
 
     @Test

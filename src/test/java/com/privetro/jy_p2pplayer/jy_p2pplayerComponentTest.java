@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.privetro.jy_p2pplayer.model.DIDModel;
 import com.taobao.weex.WXSDKInstance;
 
 import camera.P2PCamera;
@@ -30,6 +33,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class jy_p2pplayerComponentTest {
@@ -147,6 +152,77 @@ public class jy_p2pplayerComponentTest {
         assertEquals(1, camera.sessions());
         assertFalse(camera.isStreaming());
         assertFalse(readLoopRunning());
+    }
+
+    @Test
+    public void startPlay_endsTheReadLoopWhenTheCameraClosesTheSession() throws Exception {
+        play(did, "TESTINITSTRING");
+        runUntilFrames(1);
+        camera.switchOff();
+        waitForTheReadLoopToEnd();
+        assertFalse(readLoopRunning());
+    }
+
+    @Test
+    public void startPlayAndDestroy_beforeTheSurfaceExists() throws Exception {
+        component.destroy();
+        component = new jy_p2pplayerComponent(new WXSDKInstance(activity, "__UNI__TESTAPP"), null, new AbsComponentData());
+        activity.setContentView(component.getHostView());
+        play(did, "TESTINITSTRING");
+        HostRuntime.runMainLooper(500);
+        assertEquals(0, camera.sessions());
+        HostRuntime.createSurface(component.getHostView());
+        runUntilFrames(1);
+        assertFalse(frames.isEmpty());
+
+        new jy_p2pplayerComponent(new WXSDKInstance(activity, "__UNI__TESTAPP"), null, new AbsComponentData()).destroy();
+    }
+
+    @Test
+    public void surfaceDestroyedAndCreatedAgain_stopsThePlayAndPlaysAgain() throws Exception {
+        play(did, "TESTINITSTRING");
+        runUntilFrames(1);
+        HostRuntime.destroySurface(component.getHostView());
+        waitForTheReadLoopToEnd();
+        assertFalse(camera.isStreaming());
+        assertFalse(readLoopRunning());
+
+        int before = frames.size();
+        HostRuntime.createSurface(component.getHostView());
+        runUntilFrames(before + 1);
+        assertEquals(2, camera.sessions());
+        assertTrue(frames.size() > before);
+    }
+
+    @Test
+    public void testerWithoutASurface_connectsAndReads() throws Exception {
+        ReadWriteTester tester = new ReadWriteTester(activity, new Handler(Looper.getMainLooper()));
+        tester.startTester(new DIDModel(did, "TESTINITSTRING"));
+        for (int i = 0; i < 100 && !camera.isStreaming(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(camera.isStreaming());
+        tester.stopTester();
+    }
+
+    @Test
+    public void decodePlay_decodesAWholeFile() throws Exception {
+        JYH264DecodePlay player = new JYH264DecodePlay(CLIP.getPath(), null);
+        CountDownLatch done = new CountDownLatch(1);
+        player.jyh264Done = state -> done.countDown();
+        player.decodePlay();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        for (byte[] frame : frames) {
+            decoded.write(frame);
+        }
+        assertArrayEquals(Files.readAllBytes(CLIP.toPath()), decoded.toByteArray());
+    }
+
+    private static void waitForTheReadLoopToEnd() throws InterruptedException {
+        for (int i = 0; i < 100 && readLoopRunning(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     private static boolean readLoopRunning() {

@@ -5,35 +5,32 @@ import android.util.Log;
 public class LogUtil {
     public static String className;
 
-    private static void getMethodNames(StackTraceElement[] sElements) {
+    private static String getMethodNames(StackTraceElement[] sElements) {
         // Index 0 is the logging method itself and index 1 its caller, so "Player.java" becomes
-        // tag "Player".
-        className = sElements[1].getFileName().split("\\.")[0];
+        // tag "Player". The tag is returned, so a thread logging at the same time can't change it.
+        String tag = sElements[1].getFileName().split("\\.")[0];
+        className = tag;
+        return tag;
     }
 
     public static int v(String message) {
-        getMethodNames(new Throwable().getStackTrace());
-        return Log.v(className, message);
+        return Log.v(getMethodNames(new Throwable().getStackTrace()), message);
     }
 
     public static int d(String message) {
-        getMethodNames(new Throwable().getStackTrace());
-        return Log.d(className, message);
+        return Log.d(getMethodNames(new Throwable().getStackTrace()), message);
     }
 
     public static int i(String message) {
-        getMethodNames(new Throwable().getStackTrace());
-        return Log.i(className, message);
+        return Log.i(getMethodNames(new Throwable().getStackTrace()), message);
     }
 
     public static int w(String message) {
-        getMethodNames(new Throwable().getStackTrace());
-        return Log.w(className, message);
+        return Log.w(getMethodNames(new Throwable().getStackTrace()), message);
     }
 
     public static int e(String message) {
-        getMethodNames(new Throwable().getStackTrace());
-        return Log.e(className, message);
+        return Log.e(getMethodNames(new Throwable().getStackTrace()), message);
     }
 
 }
