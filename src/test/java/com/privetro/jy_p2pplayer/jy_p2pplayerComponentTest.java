@@ -146,9 +146,7 @@ public class jy_p2pplayerComponentTest {
         assertTrue(camera.isStreaming());
         component.destroy();
         destroyed = true;
-        for (int i = 0; i < 100 && (camera.isStreaming() || readLoopRunning()); i++) {
-            Thread.sleep(20);
-        }
+        waitForTheStreamToEnd();
         assertEquals(1, camera.sessions());
         assertFalse(camera.isStreaming());
         assertFalse(readLoopRunning());
@@ -159,7 +157,7 @@ public class jy_p2pplayerComponentTest {
         play(did, "TESTINITSTRING");
         runUntilFrames(1);
         camera.switchOff();
-        waitForTheReadLoopToEnd();
+        waitForTheStreamToEnd();
         assertFalse(readLoopRunning());
     }
 
@@ -183,7 +181,7 @@ public class jy_p2pplayerComponentTest {
         play(did, "TESTINITSTRING");
         runUntilFrames(1);
         HostRuntime.destroySurface(component.getHostView());
-        waitForTheReadLoopToEnd();
+        waitForTheStreamToEnd();
         assertFalse(camera.isStreaming());
         assertFalse(readLoopRunning());
 
@@ -219,8 +217,8 @@ public class jy_p2pplayerComponentTest {
         assertArrayEquals(Files.readAllBytes(CLIP.toPath()), decoded.toByteArray());
     }
 
-    private static void waitForTheReadLoopToEnd() throws InterruptedException {
-        for (int i = 0; i < 100 && readLoopRunning(); i++) {
+    private void waitForTheStreamToEnd() throws InterruptedException {
+        for (int i = 0; i < 100 && (camera.isStreaming() || readLoopRunning()); i++) {
             Thread.sleep(20);
         }
     }
