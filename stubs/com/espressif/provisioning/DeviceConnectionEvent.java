@@ -1,5 +1,5 @@
 // Part of the small stand-in for the ESP provisioning library (not served here).
-// Posted on EventBus: 1 connected, 2 connection failed, 3 disconnected.
+// Posted on EventBus with one of the ESPConstants.EVENT_DEVICE_* types.
 package com.espressif.provisioning;
 
 public class DeviceConnectionEvent {

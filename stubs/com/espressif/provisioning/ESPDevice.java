@@ -21,8 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 public class ESPDevice {
-    private static final short CONNECTED = 1, CONNECTION_FAILED = 2, DISCONNECTED = 3;
-
     private final Handler mainHandler;
     private JSONObject board;
     private boolean sessionUp;
@@ -38,12 +36,12 @@ public class ESPDevice {
             public void run() {
                 JSONObject found = ESPProvisionManager.boardInRange(device.getAddress());
                 if (found == null || !found.getString("serviceUuid").equals(primaryServiceUuid)) {
-                    EventBus.getDefault().post(new DeviceConnectionEvent(CONNECTION_FAILED));
+                    EventBus.getDefault().post(new DeviceConnectionEvent(ESPConstants.EVENT_DEVICE_CONNECTION_FAILED));
                     return;
                 }
                 board = found;
                 sessionUp = getDeviceCapabilities().contains("no_pop");
-                EventBus.getDefault().post(new DeviceConnectionEvent(CONNECTED));
+                EventBus.getDefault().post(new DeviceConnectionEvent(ESPConstants.EVENT_DEVICE_CONNECTED));
             }
         });
     }
@@ -57,7 +55,7 @@ public class ESPDevice {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new DeviceConnectionEvent(DISCONNECTED));
+                EventBus.getDefault().post(new DeviceConnectionEvent(ESPConstants.EVENT_DEVICE_DISCONNECTED));
             }
         });
     }

@@ -48,7 +48,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
      * These are static, so every module instance reports scan and connection events to the
      * callbacks stored most recently.
      */
-    private static JSCallback connect_CB,scanf_CB;
+    private static JSCallback connect_CB,scan_CB;
     public static Activity Mainactivity;
     public static Context mContext;
     private ESPProvisionManager provisionManager;
@@ -121,11 +121,11 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
         mContext = mWXSDKInstance.getContext();
         Mainactivity = (Activity) mWXSDKInstance.getContext();
         String ssid = options.getString("ssid");
-        String passv = options.getString("passwd");
+        String passwd = options.getString("passwd");
 
         // This relies on provisionManager having been created by scanNetworks or startSearch.
         // Every provisioning event keeps the callback open.
-        provisionManager.getEspDevice().provision(ssid, passv, new ProvisionListener() {
+        provisionManager.getEspDevice().provision(ssid, passwd, new ProvisionListener() {
             @Override
             public void createSessionFailed(Exception e) {
                 JSONObject jsonObject = new JSONObject();
@@ -298,7 +298,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
 
         // The stored callback is replaced only after the previous scan has been stopped, so later
         // scan events reach the new caller.
-        scanf_CB=null;
+        scan_CB=null;
             provisionManager.stopBleScan();
             Log.e("##### module","333");
 
@@ -307,12 +307,12 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
         BluetoothManager bluetoothManager = (BluetoothManager) Mainactivity.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
-        scanf_CB=callback;
+        scan_CB=callback;
         Log.e("##### module","4444");
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "BLE Not Enabled");
-                detailData(scanf_CB, true, jsonObject);
+                detailData(scan_CB, true, jsonObject);
                 Log.e("##### module","5555");
                 return;
             }
@@ -320,7 +320,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !isLocationEnabled()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "Location Not Enabled");
-                detailData(scanf_CB, true, jsonObject);
+                detailData(scan_CB, true, jsonObject);
                 return;
             }
             Log.e("##### module","6666");
@@ -346,7 +346,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                         }
                     }catch (Exception e){
                         Log.e("##### module","888555"+e.getLocalizedMessage());
-                        Toast.makeText(Mainactivity,e.getLocalizedMessage(),1).show();
+                        Toast.makeText(Mainactivity,e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                         // The caller gets the failure in place of "scaning" and a timed "scanCompleted".
                         bleScanListener.onFailure(e);
                         return;
@@ -360,7 +360,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("type", "scaning");
-                        detailData(scanf_CB, true, jsonObject);
+                        detailData(scan_CB, true, jsonObject);
                     } else ActivityCompat.requestPermissions(Mainactivity,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 101);
                 } else {
@@ -377,7 +377,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                         }
                         }catch (Exception e){
                             Log.e("##### module","2888555"+e.getLocalizedMessage());
-                            Toast.makeText(Mainactivity,e.getLocalizedMessage(),1).show();
+                            Toast.makeText(Mainactivity,e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                             // The caller gets the failure in place of "scaning" and a timed "scanCompleted".
                             bleScanListener.onFailure(e);
                             return;
@@ -386,7 +386,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                         handler.postDelayed(stopScanTask, timeOut);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("type", "scaning");
-                        detailData(scanf_CB, true, jsonObject);
+                        detailData(scan_CB, true, jsonObject);
                     } else
                         ActivityCompat.requestPermissions(Mainactivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                 }
@@ -401,7 +401,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
 
             JSONObject callback = new JSONObject();
             callback.put("type", "scanCompleted");
-            detailData(scanf_CB, true, callback);
+            detailData(scan_CB, true, callback);
         }
     };
 
@@ -434,7 +434,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                 data.put("mac", device.getAddress());
                 data.put("deviceName", device.getName());
                 jsonObject.put("info", data);
-                detailData(scanf_CB, true, jsonObject);
+                detailData(scan_CB, true, jsonObject);
 
                 deviceList.add(device);
                 bluetoothDevices.put(device, uuid);
@@ -452,7 +452,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "onFailure");
             jsonObject.put("msg", e.getLocalizedMessage());
-            detailData(scanf_CB, true, jsonObject);
+            detailData(scan_CB, true, jsonObject);
         }
     };
 
@@ -477,7 +477,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
         switch (event.getEventType()) {
 
             // device connected
-            case 1:
+            case ESPConstants.EVENT_DEVICE_CONNECTED:
                 Log.e(TAG, "Device Connected Event Received");
                 ArrayList<String> capabilities = provisionManager.getEspDevice().getDeviceCapabilities();
                 // A session is not set up here when capabilities are missing or include "no_pop";
@@ -518,14 +518,14 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
                 break;
 
             // device disconnected
-            case 3:
+            case ESPConstants.EVENT_DEVICE_DISCONNECTED:
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "disConnected");
                 detailData(connect_CB, true, jsonObject);
                 break;
 
             // connection failed
-            case 2:
+            case ESPConstants.EVENT_DEVICE_CONNECTION_FAILED:
                 JSONObject err = new JSONObject();
                 err.put("type", "connectionFailed");
                 detailData(connect_CB, true, err);
@@ -563,7 +563,7 @@ public class ESPProvisioningModule extends WXSDKEngine.DestroyableModule {
             }else{
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "noPermission");
-                detailData(scanf_CB, true, jsonObject);
+                detailData(scan_CB, true, jsonObject);
             }
         }
     }

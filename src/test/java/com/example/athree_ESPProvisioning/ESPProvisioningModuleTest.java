@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.espressif.provisioning.DeviceConnectionEvent;
+import com.espressif.provisioning.ESPConstants;
 import com.taobao.weex.WXSDKInstance;
 
 import example.HostRuntime;
@@ -205,7 +206,7 @@ public class ESPProvisioningModuleTest {
         module.onActivityDestroy();
         module.connect(JSONObject.parseObject("{\"name\":\"PROV_77C0D2\"}"), connect);
         idleFor(0);
-        EventBus.getDefault().post(new DeviceConnectionEvent((short) 3));
+        EventBus.getDefault().post(new DeviceConnectionEvent(ESPConstants.EVENT_DEVICE_DISCONNECTED));
         assertFalse(EventBus.getDefault().isRegistered(module));
         assertEquals(Collections.singletonList("connecting"), connect.types());
     }
