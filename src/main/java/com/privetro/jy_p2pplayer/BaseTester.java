@@ -19,7 +19,7 @@ public abstract class BaseTester {
     protected Handler mHandle;
     protected P2PSDK mP2PSDK = new P2PSDK();
     protected volatile boolean isTesterRun = false;
-    protected volatile boolean isReadWriteDate = false;
+    protected volatile boolean isReadWriteData = false;
     protected int mSession = -1;
 
     public BaseTester(Context context, Handler handle) {

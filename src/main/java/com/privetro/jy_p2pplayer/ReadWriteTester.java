@@ -142,7 +142,7 @@ public class ReadWriteTester extends BaseTester {
                 }
 
                 updateLog(mP2PSDK.mLastResultString);
-                LogUtil.d("start com.privetro.jy_p2pplayer.p2p network...");
+                LogUtil.d("start p2p network...");
                 mP2PSDK.networkDetect(bConnectByServer ? didModel.initString : null);
 
                 updateLog(mP2PSDK.mLastResultString);
@@ -168,7 +168,7 @@ public class ReadWriteTester extends BaseTester {
                     long endTime = System.currentTimeMillis();
 
                     if(mSession < 0){
-                        tempString = String.format("%02d-Connect failed Time=%.2f sec ret=%d[%s]\n", i, (endTime - startTime)/1000.0, mSession, P2PSDK.getP2PErrorMessage((mSession)));
+                        tempString = String.format("%02d-Connect failed Time=%.2f sec ret=%d[%s]\n", i, (endTime - startTime)/1000.0, mSession, P2PSDK.getP2PErrorMessage(mSession));
                         updateLog(String.format("[%s] %s", P2PUtil.getTimeString(), tempString));
                         LogUtil.d(tempString);
                         P2PUtil.mSleep(300);
@@ -191,8 +191,7 @@ public class ReadWriteTester extends BaseTester {
                 }
 
               for(int i = 0; i < 1 && sessionInfo != null && isTesterRun; i++){
-                    isReadWriteDate = true;
-                    long starTime = System.currentTimeMillis();
+                    isReadWriteData = true;
 
                     try {
                         NET_VIDEO_CONTROL sendVideoCmd = new NET_VIDEO_CONTROL();
@@ -215,63 +214,63 @@ public class ReadWriteTester extends BaseTester {
                         videoCmdSend.datalen = P2PUtil.intToByteArray(JavaStruct.pack(sendVideoCmd).length);
                         videoCmdSend.stream_type= P2PUtil.intToByteArray(_NET_STREAM_TYPE.BZ_SUB_STREAM.ordinal());
                         videoCmdSend.stream_control = P2PUtil.intToByteArray(_NET_STREAM_CONTROL_TYPE.STREAM_CONTROL_OPEN.ordinal());
-                        byte[]   utf8videohead = JavaStruct.pack( videoCmdSend);
-                        int sendlenght=PPCS_APIs.PPCS_Write(sessionInfo.session,(byte)0,utf8videohead,JavaStruct.pack( sendHead).length);
-                        if( sendlenght== JavaStruct.pack( videoCmdSend).length )
+                        byte[]   videoCmdBytes = JavaStruct.pack( videoCmdSend);
+                        int sendLength=PPCS_APIs.PPCS_Write(sessionInfo.session,(byte)0,videoCmdBytes,JavaStruct.pack( sendHead).length);
+                        if( sendLength== JavaStruct.pack( videoCmdSend).length )
                         {
                            byte[] readdata = new byte[JavaStruct.pack( sendHead).length ];
                             int[] readlen = new int[JavaStruct.pack( sendHead).length];
                             readlen[0] = JavaStruct.pack( sendHead).length;
-                            int errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 0, readdata, readlen,-1);
-                            NET_CMD_SEND_HEAD p1 = new NET_CMD_SEND_HEAD();
-                            NET_CMD_RCVE_HEAD ccc = new NET_CMD_RCVE_HEAD();
-                            ccc.startcode=P2PUtil.intToByteArray(0);
-                            ccc.cmdtype=P2PUtil.intToByteArray(0);
-                            ccc.datalen=P2PUtil.intToByteArray(0);
-                            p1.req_head=ccc;
-                            p1.ret=P2PUtil.intToByteArray(0);
-                            p1.sendlen=P2PUtil.intToByteArray(0);
+                            int readRet = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 0, readdata, readlen,-1);
+                            NET_CMD_SEND_HEAD reply = new NET_CMD_SEND_HEAD();
+                            NET_CMD_RCVE_HEAD replyHead = new NET_CMD_RCVE_HEAD();
+                            replyHead.startcode=P2PUtil.intToByteArray(0);
+                            replyHead.cmdtype=P2PUtil.intToByteArray(0);
+                            replyHead.datalen=P2PUtil.intToByteArray(0);
+                            reply.req_head=replyHead;
+                            reply.ret=P2PUtil.intToByteArray(0);
+                            reply.sendlen=P2PUtil.intToByteArray(0);
 
-                            JavaStruct.unpack(p1, readdata);
-                            if(p1.ret[0]==p1.req_head.datalen[0])
+                            JavaStruct.unpack(reply, readdata);
+                            if(reply.ret[0]==reply.req_head.datalen[0])
                             {
-                               while(isReadWriteDate){
-                                 NET_VIDEO_STEAM_HEAD rriaaa = new NET_VIDEO_STEAM_HEAD();
-                                   rriaaa.type = P2PUtil.intToByteArray(0);
-                                   rriaaa.framesize= P2PUtil.intToByteArray(0);
+                               while(isReadWriteData){
+                                 NET_VIDEO_STEAM_HEAD streamHead = new NET_VIDEO_STEAM_HEAD();
+                                   streamHead.type = P2PUtil.intToByteArray(0);
+                                   streamHead.framesize= P2PUtil.intToByteArray(0);
 
-                                  int[] someB = new int[JavaStruct.pack(rriaaa).length ];
-                                  someB[0]= JavaStruct.pack(rriaaa).length;
-                                  byte[] aaaa=new byte[JavaStruct.pack(rriaaa).length];
-                                  errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, aaaa, someB,-1);
+                                  int[] streamHeadLen = new int[JavaStruct.pack(streamHead).length ];
+                                  streamHeadLen[0]= JavaStruct.pack(streamHead).length;
+                                  byte[] streamHeadBuf=new byte[JavaStruct.pack(streamHead).length];
+                                  readRet = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, streamHeadBuf, streamHeadLen,-1);
                                   // A failed read means the session is closed or broken.
-                                  if (errtan < 0) {
+                                  if (readRet < 0) {
                                       break;
                                   }
 
 
 
-                                   JavaStruct.unpack(rriaaa, aaaa);
+                                   JavaStruct.unpack(streamHead, streamHeadBuf);
 
                                        tagVIDEO_INFO vinfo = new tagVIDEO_INFO();
                                        byte[] vinfoBuf = new byte[JavaStruct.pack(vinfo).length ];
-                                       int[] a= new int[JavaStruct.pack(vinfo).length];
-                                       a[0]= JavaStruct.pack(vinfo).length;
-                                       errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, vinfoBuf, a,-1);
-                                       if (errtan < 0) {
+                                       int[] vinfoLen= new int[JavaStruct.pack(vinfo).length];
+                                       vinfoLen[0]= JavaStruct.pack(vinfo).length;
+                                       readRet = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, vinfoBuf, vinfoLen,-1);
+                                       if (readRet < 0) {
                                            break;
                                        }
                                        JavaStruct.unpack(vinfo, vinfoBuf);
 
                                        // frame size is little-endian
-                                       int framesize=((rriaaa.framesize[0] & 0xff))  | ((rriaaa.framesize[1] & 0xff) << 8) | ((rriaaa.framesize[2] & 0xff) << 16) | ((rriaaa.framesize[3] & 0xff) << 24);
+                                       int framesize=((streamHead.framesize[0] & 0xff))  | ((streamHead.framesize[1] & 0xff) << 8) | ((streamHead.framesize[2] & 0xff) << 16) | ((streamHead.framesize[3] & 0xff) << 24);
                                        if (framesize < 0 || framesize > MAX_FRAME_SIZE) {
                                            break;
                                        }
                                        byte[] results = new byte[framesize];
                                        int[] frameLen = new int[]{framesize};
-                                       errtan = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, results,frameLen,-1);
-                                       if (errtan < 0) {
+                                       readRet = PPCS_APIs.PPCS_Read(sessionInfo.session, (byte) 1, results,frameLen,-1);
+                                       if (readRet < 0) {
                                            break;
                                        }
 
@@ -332,8 +331,8 @@ public class ReadWriteTester extends BaseTester {
         LogUtil.d("stopTester...");
         isTesterRun = false;
         PPCS_APIs.PPCS_Connect_Break();
-        if(isReadWriteDate){
-            isReadWriteDate = false;
+        if(isReadWriteData){
+            isReadWriteData = false;
             PPCS_APIs.PPCS_ForceClose(mSession);
         }
     }
@@ -378,7 +377,7 @@ public class ReadWriteTester extends BaseTester {
 
                         long endTime = System.currentTimeMillis();
                         long totalTime = endTime - startTime;
-                        double speed = (1.0 * byteRead) / (double)(totalTime);// Byte per ms
+                        double speed = (1.0 * byteRead) / totalTime;// Byte per ms
                         updateLog(String.format("\n[%s] File Transfer done!! RemoteAddr=%s:%d, Mode=%s ReadSize=%d Byte(%.2f MByte), Time:%.3f sec", P2PUtil.getTimeString(), sessionInfo.remote_ip, sessionInfo.remote_port, sessionInfo.mode, byteRead, byteRead/1048576.0, totalTime/1000.0));
                         if(speed > 1024.0){
                             updateLog(String.format("(%.2f MByte/sec)\n", speed / 1024.0));
