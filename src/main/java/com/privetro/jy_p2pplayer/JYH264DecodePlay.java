@@ -39,8 +39,8 @@ public class JYH264DecodePlay {
      */
     private int bitrate = 640 * 480 * 24 * 8;
 
-    JYH264DecodePlay(String videoParh, Surface surface) {
-        this.videoPath = videoParh;
+    JYH264DecodePlay(String videoPath, Surface surface) {
+        this.videoPath = videoPath;
         this.surface = surface;
         initMediaCodec();
     }
@@ -76,9 +76,7 @@ public class JYH264DecodePlay {
         while ((len = in.read(buffer, 0, 1024)) != -1) {
             out.write(buffer, 0, len);
         }
-        byte[] b = out.toByteArray();
-
-        return b;
+        return out.toByteArray();
     }
 
 
@@ -199,7 +197,7 @@ public class JYH264DecodePlay {
         isEnd = false;
         int videoBufferSize = videoBuffer.length;
         int offset = 0; //当前位置
-        int NALUHandNum = 0; //第几个NALU头计数
+        int naluHeadNum = 0; //第几个NALU头计数
         // Synchronous mode: configured and started for each buffer, and stopped at its end.
         mediaCodec.configure(mediaFormat, surface, null, 0);
         mediaCodec.start();
@@ -232,7 +230,7 @@ public class JYH264DecodePlay {
                 if (nextOffset == -1) {
                     // With exactly one unit sent so far, the whole buffer is resent from the
                     // start.
-                    if (NALUHandNum == 1) {
+                    if (naluHeadNum == 1) {
                         offset = 0;
                     }
                     ByteBuffer buffer = inputBuffers[inIndex];
@@ -251,7 +249,7 @@ public class JYH264DecodePlay {
                     mediaCodec.queueInputBuffer(inIndex, 0, nextOffset-offset, 0, 0);
                     offset = nextOffset;
 
-                    NALUHandNum++;
+                    naluHeadNum++;
                 }
 
             } else {

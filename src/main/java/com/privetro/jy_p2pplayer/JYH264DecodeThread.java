@@ -7,16 +7,16 @@ public class JYH264DecodeThread extends Thread {
 
     private static String TAG="JYH264DecodeThread";
 
-    private byte[] ByteArray;//视频数据
+    private byte[] byteArray;//视频数据
     private MediaCodec mediaCodec;//视频解码器
 
     /**
-     * Returns at once when ByteArray is null; otherwise it only reads its length.
+     * Returns at once when byteArray is null; otherwise it only reads its length.
      */
     public void decodeSplitNalu() {
-        if (ByteArray ==null)
+        if (byteArray ==null)
             return;
-        int videoBufferSize = ByteArray.length;
+        int videoBufferSize = byteArray.length;
     }
 
 
