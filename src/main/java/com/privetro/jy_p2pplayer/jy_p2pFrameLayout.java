@@ -51,8 +51,7 @@ public class jy_p2pFrameLayout extends FrameLayout {
 
     public void initLayoutView() {
         surfaceView = new SurfaceView(getContext());
-        // -1 is MATCH_PARENT, so the surface fills this layout in both directions.
-        LayoutParams layoutParams = new LayoutParams(-1,-1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         this.addView(surfaceView,layoutParams);
 
         surfaceHolder = surfaceView.getHolder();
@@ -119,7 +118,7 @@ public class jy_p2pFrameLayout extends FrameLayout {
 
     }
 
-    public void fullPaly() {
+    public void fullPlay() {
         LayoutParams layoutParams = new LayoutParams(UniViewUtils.getScreenWidth(getContext()),UniViewUtils.getScreenHeight(getContext()));
     }
 

@@ -65,7 +65,6 @@ public class jy_p2pplayerComponent extends UniComponent<jy_p2pFrameLayout> {
 
     @UniJSMethod
     public void fullPlay() {
-        JSONObject info = new JSONObject();
         // Orientation and status bar change only when the instance context is an Activity;
         // otherwise this does nothing.
         if (getInstance().getContext() instanceof Activity) {
